@@ -1,0 +1,5 @@
+package com.ef.msreader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
