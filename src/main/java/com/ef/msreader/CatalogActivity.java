@@ -106,6 +106,8 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
         topArray=new JSONArray();
         allArray=new JSONArray();
         newsArray=new JSONArray();
+        alphabeticArray=new JSONArray();
+        dateArray=new JSONArray();
         
       dataArray = new ArrayList<HashMap<String, String>>();
       
@@ -206,6 +208,8 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 	rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 	    @Override
 	    public void onCheckedChanged(RadioGroup group, int checkedId) {
+	        // The new adapter shows the whole category array, which the click handler indexes.
+	        searchResult=null;
 	        switch(checkedId) {
 	        case R.id.popular:
 	        	selectedCategory=0;
@@ -234,7 +238,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
     }
 
     /**
-     * Maps selectedCategory to its array. The alphabetic and date arrays stay null until
+     * Maps selectedCategory to its array. The alphabetic and date arrays stay empty until
      * processData has built them.
      */
     private JSONArray getDisplayedArray() {
@@ -292,7 +296,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		  */
 		 private String readFromFile(String files) {		     
 		     String ret = "";
-		     File file = new File(files+".txt");
+		     File file = getFileStreamPath(files+".txt");
 		     if (!file.exists()) {
 		     	ret="";
 		     	
