@@ -53,7 +53,7 @@ public class RecentActivity extends ListActivity {
 	public static void add(JSONObject obj){
 		if (has(obj) == null) {
 			// keep the list at no more than 50 entries
-			while(recentsArray.length()>50)
+			while(recentsArray.length()>=50)
 				try {
 					remove(recentsArray.getJSONObject(recentsArray.length()-1), false);
 				} catch (JSONException e) {

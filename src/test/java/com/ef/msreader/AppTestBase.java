@@ -117,6 +117,7 @@ public abstract class AppTestBase {
 	/** Taps a row and starts the activity that the tap asked for. */
 	protected <T extends Activity> T tap(ListView list, int position, Class<T> expected) {
 		list.performItemClick(null, position, position);
+		settle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		settle();
