@@ -1,5 +1,6 @@
 package com.ef.msreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -122,6 +123,14 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Taps a row and returns the title of the MangaInfo that the tap opens. */
+	protected static String open(ListView list, int position) {
+		list.performItemClick(null, position, position);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MangaInfo.class.getName(), started.getComponent().getClassName());
+		return MangaInfo.selectedManga.optString("title");
 	}
 
 	protected static void setOnline(NetworkInfo network) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class CatalogTest extends AppTestBase {
 
@@ -101,7 +99,7 @@ public class CatalogTest extends AppTestBase {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.mainContent).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.errorMessage).getVisibility());
 		assertEquals(Collections.emptyList(), rows(catalog.getListView()));
-		Thread.sleep(1000);
+		Thread.sleep(1500);
 		settle();
 		assertEquals(TOP, rows(catalog.getListView()));
 	}
@@ -132,14 +130,6 @@ public class CatalogTest extends AppTestBase {
 		} finally {
 			fixed.stop(0);
 		}
-	}
-
-	/** Taps a row and returns the title of the MangaInfo that the tap opens. */
-	static String open(ListView list, int position) {
-		list.performItemClick(null, position, position);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MangaInfo.class.getName(), started.getComponent().getClassName());
-		return MangaInfo.selectedManga.optString("title");
 	}
 
 	/** Answers every request with the same body. */

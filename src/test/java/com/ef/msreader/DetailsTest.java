@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,10 +60,11 @@ public class DetailsTest extends AppTestBase {
 		assertEquals("Author: Kei Aoi\nChapters: 5\nStatus: Ongoing\nRank: 2\n", text(info, R.id.manga_text));
 		assertEquals(Arrays.asList("The Oath", "Chapter 2", "Night March", "Chapter 4", "Chapter 5"),
 				rows(chapters(info)));
-		assertEquals("Author: --\nChapters: 3\nStatus: Completed\nRank: 5\n",
-				text(openTitle(main, 4), R.id.manga_text));
+		info = openTitle(main, 4);
+		assertEquals("Author: --\nChapters: 3\nStatus: Completed\nRank: 5\n", text(info, R.id.manga_text));
 
 		setOnline(null);
+		assertEquals(View.VISIBLE, info.findViewById(R.id.errorMessage).getVisibility());
 		openTitle(main, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -94,7 +96,7 @@ public class DetailsTest extends AppTestBase {
 
 		openTab(main, 1);
 		assertEquals(Arrays.asList("Ashen Crown", "Blade of Dawn"), rows(favorites.getListView()));
-		assertEquals("Blade of Dawn", CatalogTest.open(favorites.getListView(), 1));
+		assertEquals("Blade of Dawn", open(favorites.getListView(), 1));
 	}
 
 	@Test
@@ -125,7 +127,7 @@ public class DetailsTest extends AppTestBase {
 		MainActivity main = restart();
 		RecentActivity recent = (RecentActivity) openTab(main, 2);
 		assertEquals(Arrays.asList("Blade of Dawn"), rows(recent.getListView()));
-		assertEquals("Blade of Dawn", CatalogTest.open(recent.getListView(), 0));
+		assertEquals("Blade of Dawn", open(recent.getListView(), 0));
 
 		for (int i = 0; i < 60; i++)
 			RecentActivity.add(new JSONObject().put("id", "r" + i).put("title", "Read " + i));
