@@ -26,16 +26,10 @@ public class FavoriteActivity extends ListActivity {
 	static JSONArray favoritesArray = new JSONArray();
 
 	/**
-	 * Looks the entry up by id only; returns null when absent or when the id cannot be read.
+	 * Looks the entry up by id only; returns null when absent or when the object has no id.
 	 */
 	public static JSONObject has(JSONObject obj){
-		JSONObject ret = null;
-		try {
-			ret = favorites.get(obj.getString(TAG_ID));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return ret;
+		return favorites.get(obj.optString(TAG_ID));
 	}
 
 	public static void add(JSONObject obj){
@@ -64,10 +58,8 @@ public class FavoriteActivity extends ListActivity {
 						break;
 					}
 				}
-				if (reloadData) {
+				if (reloadData)
 					save();
-					load();
-				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -32,8 +32,6 @@ public class JSONParser {
 			}
 			HttpURLConnection connection = (HttpURLConnection) new URL(url + query).openConnection();
 			connection.setRequestMethod(method);
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(15000);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					connection.getInputStream(), "UTF-8"));
 			StringBuilder body = new StringBuilder();
