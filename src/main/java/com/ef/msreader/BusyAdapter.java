@@ -85,7 +85,7 @@ public class BusyAdapter extends BaseAdapter {
         
         try {
 			t.setText(data.getJSONObject(position)
-					.getString("title"));
+					.optString("title"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -280,13 +280,15 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 
 		//the JSON is saved as "<name>.txt"
 		private void writeToFile(String data, String files) {
+	        OutputStreamWriter outputStreamWriter = null;
 	        try {
-	            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(files+".txt", Context.MODE_PRIVATE));
+	            outputStreamWriter = new OutputStreamWriter(openFileOutput(files+".txt", Context.MODE_PRIVATE));
 	            outputStreamWriter.write(data);
 	            outputStreamWriter.close();
 	        }
 	        catch (Exception e) {
 	            Log.e("Exception", "File write failed: " + e.toString());
+	            try { if (outputStreamWriter != null) outputStreamWriter.close(); } catch (Exception ignored) { }
 	        } 
 	    }
 		 
@@ -301,8 +303,9 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		     	ret="";
 		     	
 		     } else {
+		     InputStream inputStream = null;
 		     try {
-		         InputStream inputStream = openFileInput(files+".txt");
+		         inputStream = openFileInput(files+".txt");
 		      
 		         if ( inputStream != null ) {
 		             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -321,6 +324,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		         ret="";
 		     }  catch (Exception e) {
 		    	 ret="";
+		    	 try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) { }
 		     } 
 		     }
 		      
@@ -522,12 +526,13 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 				        	return null;
 				        }
 				        
-			      		// With pDialog null, onPostExecute skips its own adapter update.
+			      		// The cached lists show now; onPostExecute shows the server's once the fetch below ends.
 			      		pDialog.dismiss();
 			            pDialog = null;
 				        
 				        CatalogActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
+								searchResult = topArray;
 								BusyAdapter adapter =   new BusyAdapter(CatalogActivity.this, topArray);
 								setListAdapter(adapter);
 							}
@@ -720,14 +725,15 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 			loadingTastk = null;
 			if (pDialog != null) {
 				pDialog.dismiss();
+			}
 				
 				runOnUiThread(new Runnable() {
 					public void run() {
+						searchResult = topArray;
 						BusyAdapter adapter =   new BusyAdapter(CatalogActivity.this, topArray);
 						setListAdapter(adapter);
 					}
 				});
-			}
 		}
 	}
 
@@ -743,6 +749,11 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 			loadingTastk.cancel(true);
 			loadingTastk = null;
 			shouldReloadOnResume=true;
+			if (pDialog != null) {
+				pDialog.dismiss();
+				pDialog=null;
+			}
+			if (timer != null) timer.cancel();
 		}
 	}
 	@Override
@@ -828,5 +839,12 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 	     
 	  }
 	  
+	  @Override
+	  public void onDestroy() {
+		  super.onDestroy();
+		  unregisterReceiver(networkStateReceiver);
+		  if (timer != null) timer.cancel();
+	  }
+
 	  EditText	inputSearch;
 }

@@ -123,6 +123,13 @@ public class MainActivity extends TabActivity implements
 		contentLayout.setVisibility(View.GONE);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(networkStateReceiver);
+		if(timer != null) timer.cancel();
+	}
+
 	public boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager

@@ -75,6 +75,12 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(networkStateReceiver);
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manga_info);

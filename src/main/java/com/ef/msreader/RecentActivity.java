@@ -63,7 +63,11 @@ public class RecentActivity extends ListActivity {
 				
 				if(has(obj)==null){
 					recents.put(obj.getString(TAG_ID), obj);
-					recentsArray.put(obj);
+					// newest first, so the trim above drops the oldest
+					JSONArray newest = new JSONArray().put(obj);
+					for (int i=0, len=recentsArray.length(); i<len; i++)
+						newest.put(recentsArray.get(i));
+					recentsArray = newest;
 					save();
 					load();
 				}
@@ -119,8 +123,8 @@ public class RecentActivity extends ListActivity {
 			
 			recents.clear();
 			recentsArray = new JSONArray();
-			// stored entries are read back in reverse order, skipping duplicate ids
-			for(int i=data.length()-1; i>-1; i--){
+			// stored entries are read back in their saved order, newest first, skipping duplicate ids
+			for(int i=0; i<data.length(); i++){
 				JSONObject obj = data.getJSONObject(i);
 				if(recents.get(obj.getString(TAG_ID))==null){
 					recentsArray.put(obj);

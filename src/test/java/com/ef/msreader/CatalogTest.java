@@ -1,10 +1,12 @@
 package com.ef.msreader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class CatalogTest extends AppTestBase {
 
@@ -35,7 +39,7 @@ public class CatalogTest extends AppTestBase {
 	}
 
 	@Test
-	public void loadsCachesAndReadsBackFromDisk() {
+	public void loadsCachesAndReadsBackFromDisk() throws Exception {
 		CatalogActivity catalog = (CatalogActivity) currentTab(startApp());
 		assertEquals(TOP, rows(catalog.getListView()));
 		for (String name : new String[] { "top", "all", "news" })
@@ -46,6 +50,25 @@ public class CatalogTest extends AppTestBase {
 		CatalogActivity again = (CatalogActivity) currentTab(startApp());
 		assertTrue(again.loadedFromDisk);
 		assertEquals(TOP, rows(again.getListView()));
+
+		// A slow server: the cache shows first, then the server's answer replaces it.
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		answerAll(slow, "{\"data\":[{\"id\":\"9\",\"title\":\"New\"}]}");
+		Model.sharedInstance().baseUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/api.php";
+		ListView list = ((CatalogActivity) currentTab(Robolectric.buildActivity(MainActivity.class).setup().get()))
+				.getListView();
+		Thread load = new Thread(executor::runAll);
+		load.start();
+		for (int i = 0; i < 500 && !rows(list).equals(TOP); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(TOP, rows(list));
+		slow.start();
+		load.join();
+		settle();
+		slow.stop(0);
+		assertEquals(Arrays.asList("New"), rows(list));
 	}
 
 	@Test
@@ -102,6 +125,32 @@ public class CatalogTest extends AppTestBase {
 		Thread.sleep(1500);
 		settle();
 		assertEquals(TOP, rows(catalog.getListView()));
+	}
+
+	@Test
+	public void leavingDuringALoadRestartsItOnce() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		CatalogActivity catalog = (CatalogActivity) currentTab(app.get());
+		ListView list = catalog.getListView();
+		app.pause().resume();
+		settle();
+		assertEquals(TOP, rows(list));
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+
+		// Searched, then the connection comes back and the screen is left and resumed before the
+		// reload's timer fires.
+		((EditText) catalog.findViewById(R.id.inputSearch)).setText("dawn");
+		NetworkInfo online = catalog.getSystemService(android.net.ConnectivityManager.class).getActiveNetworkInfo();
+		setOnline(null);
+		setOnline(online);
+		app.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		app.resume();
+		Thread.sleep(5300);
+		settle();
+		assertEquals(TOP, rows(list));
+		assertEquals("Dune Walker", open(list, 2));
 	}
 
 	@Test

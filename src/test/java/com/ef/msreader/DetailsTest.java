@@ -21,11 +21,13 @@ import android.widget.ToggleButton;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DetailsTest extends AppTestBase {
@@ -131,7 +133,11 @@ public class DetailsTest extends AppTestBase {
 
 		for (int i = 0; i < 60; i++)
 			RecentActivity.add(new JSONObject().put("id", "r" + i).put("title", "Read " + i));
-		assertEquals(50, RecentActivity.recentsArray.length());
+		// Newest first, the oldest dropped, in that order after a restart too.
+		List<String> shown = rows(((RecentActivity) openTab(restart(), 2)).getListView());
+		assertEquals(50, shown.size());
+		assertEquals("Read 59", shown.get(0));
+		assertEquals("Read 10", shown.get(49));
 	}
 
 	@Test
@@ -156,5 +162,10 @@ public class DetailsTest extends AppTestBase {
 		title.remove("id");
 		Robolectric.buildActivity(MangaInfo.class).setup();
 		assertFalse(executor.hasQueuedTasks());
+
+		// Leaving the screen lets its connectivity receiver go.
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+		Robolectric.buildActivity(MangaInfo.class).setup().destroy();
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 	}
 }
