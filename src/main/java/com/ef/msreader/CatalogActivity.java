@@ -83,7 +83,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
      * While true, taps on list items are ignored.
      */
     Boolean accessRestricted;
-    LoadInitialDataTask loadingTastk;
+    LoadInitialDataTask loadingTask;
     Boolean shouldReloadOnResume;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -199,8 +199,8 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 	});
 	// Without a connection nothing loads here, and networkAvailable starts the task later.
 	if (isNetworkAvailable()) {
-	loadingTastk = new LoadInitialDataTask();
-	loadingTastk.execute();
+	loadingTask = new LoadInitialDataTask();
+	loadingTask.execute();
 
 	}
 	
@@ -331,7 +331,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		     return ret;
 		 }
 		/**
-		 * Only clears loadingTastk on the UI thread, so networkAvailable or onResume can start a
+		 * Only clears loadingTask on the UI thread, so networkAvailable or onResume can start a
 		 * new task.
 		 */
 		protected void showInternetConnectionError() {
@@ -339,9 +339,9 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 			runOnUiThread(new Runnable() {
 				public void run() {
 					
-					if (loadingTastk != null) {
+					if (loadingTask != null) {
 						
-						loadingTastk = null;
+						loadingTask = null;
 						
 					}
 				}
@@ -710,11 +710,11 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		@Override
 		protected void onCancelled() {
 			
-			loadingTastk = null;
+			loadingTask = null;
 		} 
 		
 		protected void onCancelled(Boolean result) {
-			loadingTastk = null;
+			loadingTask = null;
 		} 
 		
 		// After completing background task Dismiss the progress dialog
@@ -722,7 +722,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		protected void onPostExecute(String file_url) {
 			// dismiss the dialog after getting all products
 			
-			loadingTastk = null;
+			loadingTask = null;
 			if (pDialog != null) {
 				pDialog.dismiss();
 			}
@@ -744,10 +744,10 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputSearch.getWindowToken(), 0);
 		// Cancelling an unfinished load sets shouldReloadOnResume, so onResume restarts the load.
-		if (loadingTastk != null) {
+		if (loadingTask != null) {
 			
-			loadingTastk.cancel(true);
-			loadingTastk = null;
+			loadingTask.cancel(true);
+			loadingTask = null;
 			shouldReloadOnResume=true;
 			if (pDialog != null) {
 				pDialog.dismiss();
@@ -764,12 +764,12 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		// networkAvailable.
 		if (shouldReloadOnResume) {
 			
-			if (loadingTastk == null) {
+			if (loadingTask == null) {
 			shouldReloadOnResume = false;
 			
 			if (isNetworkAvailable()) {
-				loadingTastk = new LoadInitialDataTask();
-				loadingTastk.execute();
+				loadingTask = new LoadInitialDataTask();
+				loadingTask.execute();
 			}
 			}
 		}
@@ -786,12 +786,12 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 	
 	@Override
 	  public void networkAvailable() {
-		// The task is created now but runs only after 5000 ms. A non-null loadingTastk during the
+		// The task is created now but runs only after 5000 ms. A non-null loadingTask during the
 		// wait blocks onResume and repeated callbacks. Cancelling the earlier timer leaves at most
 		// one pending start.
-		if (loadingTastk == null) {
+		if (loadingTask == null) {
 			
-		loadingTastk = new LoadInitialDataTask();
+		loadingTask = new LoadInitialDataTask();
 		if (timer != null ) timer.cancel();
 		timer = new Timer();
 		
@@ -804,7 +804,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		    	  accessRestricted=false;    
 
 		          // networkUnavailable or onPause may have dropped the task during the delay.
-		          if (loadingTastk !=null) loadingTastk.execute();
+		          if (loadingTask !=null) loadingTask.execute();
 		    	  
 		      }
 		    });
@@ -818,10 +818,10 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 
 	  @Override
 	  public void networkUnavailable() {
-		  if (loadingTastk != null) {
+		  if (loadingTask != null) {
 			  
-			  loadingTastk.cancel(true);
-			  loadingTastk = null;
+			  loadingTask.cancel(true);
+			  loadingTask = null;
 			  
 		  }
 		  

@@ -112,7 +112,7 @@ public class CatalogTest extends AppTestBase {
 		setOnline(null);
 		assertEquals(View.GONE, main.findViewById(R.id.mainContent).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.errorMessage).getVisibility());
-		assertNull(catalog.loadingTastk);
+		assertNull(catalog.loadingTask);
 		settle();
 		assertEquals(Collections.emptyList(), rows(catalog.getListView()));
 
