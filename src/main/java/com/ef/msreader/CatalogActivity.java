@@ -374,8 +374,8 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 			    
 			    String baseUrl = Model.sharedInstance().baseUrl;
 			    params.add(new BasicNameValuePair("action", "top"));
-			    JSONParser juicer = new JSONParser();
-		        String s=juicer.makeHttpRequestToString(baseUrl, "GET", params);
+			    JSONParser topParser = new JSONParser();
+		        String s=topParser.makeHttpRequestToString(baseUrl, "GET", params);
 		        if (isCancelled()) {
 		        	return;
 		        }
@@ -411,12 +411,12 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 			    
 		        
 		        params1.add(new BasicNameValuePair("action", "all"));
-			    JSONParser juicer1 = new JSONParser();
+			    JSONParser allParser = new JSONParser();
 		        if (isCancelled()) {
 		        	return;
 		        }
 		        
-			     s=juicer1.makeHttpRequestToString(baseUrl, "GET", params1);
+			     s=allParser.makeHttpRequestToString(baseUrl, "GET", params1);
 			    
 			     if (s.equalsIgnoreCase("")) {
 		        	showInternetConnectionError();
@@ -449,11 +449,11 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 				    
 			    
 				params2.add(new BasicNameValuePair("action", "news"));
-				JSONParser juicer2 = new JSONParser();
+				JSONParser newsParser = new JSONParser();
 			    if (isCancelled()) {
 			       	return;
 			    }  
-			    s=juicer2.makeHttpRequestToString(baseUrl, "GET", params2);
+			    s=newsParser.makeHttpRequestToString(baseUrl, "GET", params2);
 			    if (isCancelled()) {
 		        	return;
 		        }
