@@ -719,7 +719,7 @@ extends ListActivity implements NetworkStateReceiver.NetworkStateReceiverListene
 		
 		// After completing background task Dismiss the progress dialog
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after getting all products
 			
 			loadingTask = null;

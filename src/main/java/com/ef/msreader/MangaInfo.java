@@ -256,7 +256,7 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog
 			pDialog.dismiss();
 			// updating UI from Background Thread
@@ -325,7 +325,7 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// updating UI from Background Thread
 			runOnUiThread(new Runnable() {
 				@Override

@@ -225,7 +225,7 @@ public class RecentActivity extends ListActivity {
 		}
 	
 		@Override
-	    protected void onPostExecute(String file_url) {
+	    protected void onPostExecute(String result) {
 	    }
 
 	}
