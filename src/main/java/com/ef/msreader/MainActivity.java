@@ -38,37 +38,37 @@ public class MainActivity extends TabActivity implements
 		error.setVisibility(View.GONE);
 
 		// get the TabHost that holds the tabs
-		TabHost tabHost = (TabHost) getTabHost();
+		TabHost tabHost = getTabHost();
 
 		TabHost.TabSpec catalogSpec = null;
 		Intent intent = null;
-		String aux = getResources().getString(R.string.catalog);
-		catalogSpec = ((TabHost) tabHost).newTabSpec(aux);
-		catalogSpec.setIndicator(aux, getResources().getDrawable(
+		String label = getResources().getString(R.string.catalog);
+		catalogSpec = tabHost.newTabSpec(label);
+		catalogSpec.setIndicator(label, getResources().getDrawable(
 				R.drawable.icon_catalog));
 		intent = new Intent(this, CatalogActivity.class);
 		catalogSpec.setContent(intent);
 
 		TabHost.TabSpec favoriteSpec = null;
-		aux = getResources().getString(R.string.favorites);
-		favoriteSpec = ((TabHost) tabHost).newTabSpec(aux);
-		favoriteSpec.setIndicator(aux, getResources().getDrawable(
+		label = getResources().getString(R.string.favorites);
+		favoriteSpec = tabHost.newTabSpec(label);
+		favoriteSpec.setIndicator(label, getResources().getDrawable(
 				R.drawable.icon_favorite));
 		intent = new Intent(this, FavoriteActivity.class);
 		favoriteSpec.setContent(intent);
 
 		TabHost.TabSpec recentSpec = null;
-		aux = getResources().getString(R.string.recent);
-		recentSpec = ((TabHost) tabHost).newTabSpec(aux);
-		recentSpec.setIndicator(aux, getResources().getDrawable(
+		label = getResources().getString(R.string.recent);
+		recentSpec = tabHost.newTabSpec(label);
+		recentSpec.setIndicator(label, getResources().getDrawable(
 				R.drawable.icon_recent));
 		intent = new Intent(this, RecentActivity.class);
 		recentSpec.setContent(intent);
 
 		TabHost.TabSpec infoSpec = null;
-		aux = getResources().getString(R.string.info);
-		infoSpec = ((TabHost) tabHost).newTabSpec(aux);
-		infoSpec.setIndicator(aux, getResources().getDrawable(
+		label = getResources().getString(R.string.info);
+		infoSpec = tabHost.newTabSpec(label);
+		infoSpec.setIndicator(label, getResources().getDrawable(
 				R.drawable.icon_info));
 		intent = new Intent(this, InfoActivity.class);
 		infoSpec.setContent(intent);
