@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkStateReceiverListener  {
 	ProgressDialog pDialog;
 	private String cid;
-	private ListView li;
+	private ListView chapterList;
 	private NetworkStateReceiver networkStateReceiver;
 	// Creating JSON Parser object
 	JSONParser jsonParser = new JSONParser();
@@ -110,7 +110,7 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 
 		TextView titleView = (TextView) findViewById(R.id.title);
 
-		li = (ListView) findViewById(R.id.list);
+		chapterList = (ListView) findViewById(R.id.list);
 		try {
 			String title = selectedManga.getString("title");
 			titleView.setText(title);
@@ -180,9 +180,7 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 			new PerformGetChapters().execute();
 		}
 
-		ListView lv = li;
-
-		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> parent,
 					final View view, final int position, final long id) {
@@ -369,7 +367,7 @@ public class MangaInfo extends Activity implements NetworkStateReceiver.NetworkS
 						e.printStackTrace();
 					}
 					BusyAdapter adapter = new BusyAdapter(MangaInfo.this, chaptersArray);
-					li.setAdapter(adapter);
+					chapterList.setAdapter(adapter);
 				}
 			});
 		}
